@@ -77,7 +77,6 @@ public class ExtensionScrollViewTest {
         scrollView.setHeaderView(header, image);
         assertFalse(loggedHeightError());
 
-        ShadowLog.clear();
         new ExtensionScrollView(activity).setHeaderView(new LinearLayout(activity), new ImageView(activity));
         assertTrue(loggedHeightError());
     }
