@@ -66,6 +66,15 @@ public class ExtensionScrollView extends ScrollView {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // A child that takes the press keeps it from onTouchEvent, so the press is recorded here too.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN){
+            downYPoint = ev.getY();
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()){
             case MotionEvent.ACTION_UP:
@@ -101,6 +110,8 @@ public class ExtensionScrollView extends ScrollView {
                         measureHeaderView(distance);
                         return true;
                     }
+                }else {
+                    downYPoint = ev.getY();
                 }
         }
         return super.onTouchEvent(ev);

@@ -89,6 +89,10 @@ public class ExtensionScrollViewTest {
         assertEquals(285, image.getHeight());
         assertEquals(0, scrollView.getScrollY());
 
+        header.setClickable(true);
+        drag(300, 280, 270);
+        assertEquals(350, header.getHeight());
+
         drag(400, 0);
         assertEquals(0, header.getHeight());
         assertEquals(0, image.getHeight());
@@ -113,12 +117,15 @@ public class ExtensionScrollViewTest {
     }
 
     @Test
-    public void scrolledDownDragLeavesHeaderAlone() {
+    public void scrolledDownDragLeavesHeaderAloneUntilBackAtTop() {
         scrollView.setHeaderView(header, image);
         drag(300, 200);
         scrollView.scrollTo(0, 100);
         drag(300, 250, 200);
         assertEquals(300, header.getHeight());
         assertTrue(scrollView.getScrollY() > 100);
+
+        drag(300, 200, 600, 610);
+        assertEquals(310, header.getHeight());
     }
 }
