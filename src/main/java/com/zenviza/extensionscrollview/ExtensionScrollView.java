@@ -138,21 +138,21 @@ public class ExtensionScrollView extends ScrollView {
     }
 
     private void measureHeaderView(float distancePoint) {
-        ViewGroup.LayoutParams dateLp = mHeadView.getLayoutParams();
-        dateLp.height = mHeadView.getHeight() + (int) distancePoint;
+        ViewGroup.LayoutParams headerLp = mHeadView.getLayoutParams();
+        headerLp.height = mHeadView.getHeight() + (int) distancePoint;
 
         // The new height is clamped to minHeight..maxHeight. For example, 395 + 20 becomes 400
         // when maxHeight is 400.
-        if (dateLp.height < minHeight) {
-            dateLp.height = minHeight;
-        } else if (dateLp.height > maxHeight) {
-            dateLp.height = maxHeight;
-        } else if (dateLp.height < 0){
-            dateLp.height = 0;
+        if (headerLp.height < minHeight) {
+            headerLp.height = minHeight;
+        } else if (headerLp.height > maxHeight) {
+            headerLp.height = maxHeight;
+        } else if (headerLp.height < 0){
+            headerLp.height = 0;
         }
-        Log.i(TAG, "measureHeaderView: mHeaderView.height == "+dateLp.height);
-        mHeadView.setLayoutParams(dateLp);
-        measureImageView(dateLp.height);
+        Log.i(TAG, "measureHeaderView: mHeaderView.height == "+headerLp.height);
+        mHeadView.setLayoutParams(headerLp);
+        measureImageView(headerLp.height);
     }
 
     private void measureImageView(int headerViewHeight){
