@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 public class ExtensionScrollView extends ScrollView {
@@ -159,8 +158,7 @@ public class ExtensionScrollView extends ScrollView {
         if (mImageView != null){
             //比例
             double multiple = headerViewHeight*1.0 / (maxHeight*1.0);
-            // This cast requires the image's parent to be a LinearLayout.
-            LinearLayout.LayoutParams imgLp = (LinearLayout.LayoutParams) mImageView.getLayoutParams();
+            ViewGroup.LayoutParams imgLp = mImageView.getLayoutParams();
             imgLp.height = (int) (imgOriginalHeight*multiple);
             Log.i(TAG, "measureHeaderView: 图像高度 == "+imgLp.height);
             if (imgLp.height > imgOriginalHeight){
